@@ -1,0 +1,23 @@
+package com.ixvilin.oa;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+
+public class WpsfinishActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_wpsfinish);
+		finish();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.wpsfinish, menu);
+		return true;
+	}
+
+}
