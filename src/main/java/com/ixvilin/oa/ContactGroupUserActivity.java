@@ -294,7 +294,7 @@ public class ContactGroupUserActivity extends Activity {
 	public void popupWindow(DeptContacts dc) {
 		selectPhonePopupWindow = new SelectPhonePopupWindow(this, dc);
 		selectPhonePopupWindow.showAtLocation(
-				findViewById(R.id.contact),
+				(View) findViewById(R.id.contact),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }
