@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -57,9 +58,17 @@ public abstract class OaTestBase {
 
     /** Waits for an alert other than the one given, and returns it. */
     public static AlertDialog waitForAlert(AlertDialog after) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != after
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest != after && !(latest instanceof ProgressDialog) && latest.isShowing();
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a button of an alert and lets the main looper run what it posted. */
+    public static void tap(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String message(AlertDialog dialog) {
