@@ -383,6 +383,7 @@ public class GwViewActivity extends Activity {
 				}
 				toolnavb1.setImageResource(R.drawable.toolnavhotb1);
 				toolnavb2.setImageResource(R.drawable.toolnavb2);
+				toolnavb3.setImageResource(R.drawable.toolnavb3);
 				toolnavb4.setImageResource(R.drawable.toolnavb4);
 				toolnavb5.setImageResource(R.drawable.toolnavb5);
 				break;
