@@ -2,7 +2,6 @@ package com.ixvilin.oa;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +13,12 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.ixvilin.oa.cxf.view.Constant;
 import com.ixvilin.oa.cxf.view.contacts.ShareContactsGroup;
 import com.ixvilin.oa.handler.HTTPDataParseHandler;
 
@@ -115,17 +119,24 @@ public class ContactGroupActivity extends Activity {
 	}
 	
 	/**
-	 * 根据父节点设置返回状态，并提示功能建设中
+	 * 根据父节点设置返回状态，并请求该节点下的群组
 	 */
 	private void getTaskRequest(String parentid) {
-		// This only records whether the level is the root and shows an "under construction" alert.
-		// No request is made, so groupList keeps whatever adapter it already has.
+		// Records whether the level is the root, then loads the groups under parentid into
+		// groupList through TaskResponseListener.
 		if(parentid.equals("0")) {
 			bool = true;
 		} else {
 			bool = false;
 		}
-		new AlertDialog.Builder(this).setTitle("提示信息").setMessage("正在建设中。").setPositiveButton("确定", null).show();
+		dialog = ProgressDialog.show(this, null, "正在加载数据，请稍候...", true, false);
+		String URL = getResources().getString(R.string.app_root) + "/listShareContactsGroup/"
+				+ Constant.au.getLoginId() + "/" + Constant.au.getDeptid() + "/"
+				+ Constant.au.getOrganizationid() + "/" + parentid;
+		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null,
+				new TaskResponseListener(), new ResponseErrorListener(this, dialog));
+		requestQueue.add(request);
 	}
 	
 	/**

@@ -76,8 +76,7 @@ public class LoginActivityTest extends OaTestBase {
     @Test
     public void newerVersionAsksToUpdateAndTheSameVersionSaysNothing() throws Exception {
         LoginActivity same = open(LoginActivity.class, null);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(same).getNextStartedActivity());
 

@@ -59,6 +59,12 @@ public abstract class OaTestBase {
         }
     }
 
+    /** Lets the main looper run for a while, for what shows no sign when it is done. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for an alert other than the one given, and returns it. */
     public static AlertDialog waitForAlert(AlertDialog after) {
         waitFor(() -> {
