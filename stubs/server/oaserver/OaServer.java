@@ -341,8 +341,9 @@ public class OaServer {
         return new JSONObject().put("pendding", pending).put("deptreceive", receipts(deptid).size()).put("noreceive", noreceive);
     }
 
+    /** Serves a file by its base name; any folders in the name are ignored. */
     private Answer download(String name) {
-        byte[] b = name == null ? null : files.get(name);
+        byte[] b = name == null ? null : files.get(name.substring(name.lastIndexOf('/') + 1));
         return b == null ? notFound() : new Answer(200, "application/octet-stream", b);
     }
 
