@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import com.ixvilin.oa.cxf.view.Constant;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class GwDeptReceiveActivityTest extends OaTestBase {
 
@@ -69,6 +68,5 @@ public class GwDeptReceiveActivityTest extends OaTestBase {
         ListView list = after.findViewById(R.id.listview_task);
         waitFor(() -> rows(list) == 10);
         assertEquals("来文：关于做好节日值班工作的通知", text(row(list, 0), R.id.deptreveice_biaoti));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 }

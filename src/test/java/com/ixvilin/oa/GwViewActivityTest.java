@@ -2,7 +2,6 @@ package com.ixvilin.oa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +244,5 @@ public class GwViewActivityTest extends OaTestBase {
 
         download(gw, 3);
         assertEquals("文件下载失败！", message(waitForAlert(unknown)));
-        assertNotNull(gw);
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class DropDownListView extends ListView {
@@ -38,12 +37,6 @@ public class DropDownListView extends ListView {
             }
         });
         addFooterView(footerButton, null, false);
-        updateFooter();
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter);
         updateFooter();
     }
 
