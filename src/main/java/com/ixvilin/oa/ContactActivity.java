@@ -42,14 +42,17 @@ public class ContactActivity extends Activity {
 	private ContractAdapter adapter; // 列表Adapter
 	private ArrayList<DeptContacts> list = new ArrayList<DeptContacts>();
 	private ProgressDialog dialog; // 数据等待窗口
+	private RequestQueue requestQueue;
 	private SelectPhonePopupWindow selectPhonePopupWindow;
 	private int totalpage; // 分页属性
 	private int currentpage; // 分页属性
+	private String searchname; // name filter of the pages shown
 
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_contact);
 		searchView = (SearchView) findViewById(R.id.search_view);
 		// The view is expanded but unfocused, so it opens without taking input focus.
@@ -98,6 +101,12 @@ public class ContactActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -128,9 +137,11 @@ public class ContactActivity extends Activity {
 	private void getTaskRequest(boolean isSelect, String searchname) {
 		// Only first-page loads show the blocking dialog. Later pages are requested from the list
 		// footer.
-		if (!isSelect)
+		if (!isSelect) {
 			dialog = ProgressDialog.show(this, null, "正在加载数据，请稍候...", true,
 					false);
+			this.searchname = searchname;
+		}
 		// 声明URL
 		int cp = 1;
 		if (isSelect)
@@ -149,7 +160,6 @@ public class ContactActivity extends Activity {
 				ex.printStackTrace();
 			}
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null,
 				new TaskResponseListener(isSelect), new ResponseErrorListener(
 						this, dialog));
@@ -293,7 +303,7 @@ public class ContactActivity extends Activity {
 				// arrives; the appended rows appear when onResponse rebuilds the adapter.
 				currentpage = currentpage + 1;
 				// 获取任务列表请求
-				getTaskRequest(true, null);
+				getTaskRequest(true, searchname);
 				adapter.notifyDataSetChanged();
 				if (currentpage >= totalpage) {
 					listView.setHasMore(false);

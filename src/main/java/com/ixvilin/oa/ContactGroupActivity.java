@@ -35,6 +35,7 @@ public class ContactGroupActivity extends Activity {
 	private ImageButton returnBtn; // 返回按钮
 	private ContractGroupAdapter adapter; //列表Adapter
 	private ProgressDialog dialog; //数据等待窗口
+	private RequestQueue requestQueue;
 	/**
 	 * This is replaced in onCreate by the "parentid" intent extra.
 	 */
@@ -49,6 +50,7 @@ public class ContactGroupActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		parentid = getIntent().getStringExtra("parentid");
 		setContentView(R.layout.activity_contact_group);
 		searchView = (SearchView)findViewById(R.id.search_view);
@@ -93,6 +95,12 @@ public class ContactGroupActivity extends Activity {
 		returnBtn.setOnClickListener(new BtnListener());
 		getTaskRequest(parentid);
 	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.contact_group, menu);
@@ -133,7 +141,6 @@ public class ContactGroupActivity extends Activity {
 		String URL = getResources().getString(R.string.app_root) + "/listShareContactsGroup/"
 				+ Constant.au.getLoginId() + "/" + Constant.au.getDeptid() + "/"
 				+ Constant.au.getOrganizationid() + "/" + parentid;
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null,
 				new TaskResponseListener(), new ResponseErrorListener(this, dialog));
 		requestQueue.add(request);

@@ -44,6 +44,7 @@ public class ContactGroupUserActivity extends Activity {
 	private String searchname;
 	private ArrayList<DeptContacts> list = new ArrayList<DeptContacts>();
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 	private TextView promptView;
 	private int currentpage;
 	private int totalpage;
@@ -56,6 +57,7 @@ public class ContactGroupUserActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_contact);
 		Intent intent = getIntent();
 		// When no group is passed in, this stays null and requests use group id 0.
@@ -102,6 +104,12 @@ public class ContactGroupUserActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -126,6 +134,7 @@ public class ContactGroupUserActivity extends Activity {
 		if (!isSelect) {
 			dialog = ProgressDialog.show(this, null, "正在加载数据，请稍候...", true,
 					false);
+			this.searchname = searchname;
 		}
 		int cp = 1;
 		if (isSelect) {
@@ -152,7 +161,6 @@ public class ContactGroupUserActivity extends Activity {
 				ex.printStackTrace();
 			}
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 				URL, null, new TaskResponseListener(isSelect), new ResponseErrorListener(
 						this, dialog));
@@ -267,7 +275,7 @@ public class ContactGroupUserActivity extends Activity {
 				// The page advances first so getTaskRequest(true, ...) reads the new number, e.g.
 				// 1 becomes 2.
 				currentpage++;
-				getTaskRequest(true, null);
+				getTaskRequest(true, searchname);
 				adapter.notifyDataSetChanged();
 				if (currentpage >= totalpage) {
 					listView.setHasMore(false);

@@ -42,6 +42,7 @@ public class DbitemActivity extends Activity {
 	private DropDownListView listView;
 	private ArrayList<Dbinfo> list = new ArrayList<Dbinfo>();
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 	private int currentpage;
 	private int totalpage;
 	private DbsuperviceAdpter adapter;
@@ -49,6 +50,7 @@ public class DbitemActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_dbitem);
 		db_supervice_btn = (ImageButton) findViewById(R.id.db_supervice_btn);
 		db_supervice_btn.setOnClickListener(new BtnListener());
@@ -104,6 +106,12 @@ public class DbitemActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back event finishes this screen and opens MainActivity.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -148,7 +156,6 @@ public class DbitemActivity extends Activity {
 				ex.printStackTrace();
 			}
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// The search text is carried along so the load-more footer keeps the same filter on later
 		// pages.
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,

@@ -36,12 +36,14 @@ public class DbsuperviceAction extends Activity {
 	private ImageButton db_supervice_btn;
 	private ImageButton db_item_btn;
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 	//数据适配器
 	private DbsuperviceAdpter adpter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_db_action);
 
 		db_supervice_btn = (ImageButton) findViewById(R.id.db_supervice_btn);
@@ -60,6 +62,12 @@ public class DbsuperviceAction extends Activity {
 		// response sets one.
 		getTaskRequest();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -148,8 +156,6 @@ public class DbsuperviceAction extends Activity {
 			String URL = getResources().getString(R.string.app_root)
 					+ "/findDbry";
 
-			// 获取请求队列
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
 			// 创建json请求
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 					URL, null, new TaskResponseListener(),

@@ -69,8 +69,11 @@ public class DbviewAction extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				// 当网页开始加载的时候，显示提示框，关闭和页面load完成的事件方法，也有onReceivedTitle,onProgressChanged等回调事件
-				dialog = ProgressDialog.show(DbviewAction.this, null, "正在加载数据，请稍候...", true,
-						false);
+				// A redirect starts the page again: the dialog already up stays the one to dismiss.
+				if (dialog == null || !dialog.isShowing()) {
+					dialog = ProgressDialog.show(DbviewAction.this, null, "正在加载数据，请稍候...", true,
+							false);
+				}
 			}
 
 			@Override

@@ -184,8 +184,11 @@ public class GwViewActivity extends Activity {
 	    	@Override  
 	    	public void onPageStarted(WebView view, String url, Bitmap favicon) {  
 	    		// The last argument false makes the dialog non-cancelable, so it stays until
-	    		// onPageFinished dismisses it.
-	    		dialog = ProgressDialog.show(GwViewActivity.this, null, "正在加载数据，请稍候...", true, false);
+	    		// onPageFinished dismisses it. A redirect starts the page again and keeps the
+	    		// dialog already up.
+	    		if (dialog == null || !dialog.isShowing()) {
+	    			dialog = ProgressDialog.show(GwViewActivity.this, null, "正在加载数据，请稍候...", true, false);
+	    		}
 	    	}
 
 	    	@Override  

@@ -47,9 +47,12 @@ public class LoginActivity extends Activity {
 
 	private ProgressDialog dialog;
 
+	private RequestQueue mQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mQueue = Volley.newRequestQueue(this);
 
 		// 本方法将一直走
 		softupate();
@@ -96,6 +99,12 @@ public class LoginActivity extends Activity {
 		loginBtn.setOnClickListener(new LoginBtnListener());
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	class LoginBtnListener implements View.OnClickListener {
 
 		@Override
@@ -117,7 +126,6 @@ public class LoginActivity extends Activity {
 
 					dialog = ProgressDialog.show(LoginActivity.this, null,
 							"正在登录，请稍候...", true, false);
-					RequestQueue mQueue = Volley.newRequestQueue(LoginActivity.this);
 
 					JSONObject paramObject = new JSONObject();
 					paramObject.put("loginId", loginid);
@@ -299,8 +307,6 @@ public class LoginActivity extends Activity {
 
 	// 本方法将调用接口获取最新的软件版本信息
 	private void softupate() {
-		RequestQueue mQueue = Volley.newRequestQueue(LoginActivity.this);
-
 		String url = getResources().getString(R.string.app_root)
 				+ "/findSoftVersion";
 		JsonRequest req = new JsonObjectRequest(JsonRequest.Method.GET, url,

@@ -65,6 +65,7 @@ public class MainActivity extends Activity {
 
 	/** 等待数据处理进度条 */
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 
 	/** 数字显示 */
 	private BadgeView penddingTaskBadge;
@@ -74,6 +75,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_main);
 
 		yblBtn = (ImageButton) findViewById(R.id.yblBtn);
@@ -112,6 +114,12 @@ public class MainActivity extends Activity {
 
 		getTaskCountRequest();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -203,12 +211,11 @@ public class MainActivity extends Activity {
 	private void getTaskCountRequest() {
 		String URL = getResources().getString(R.string.app_root);
 		// Path order here is user, organization, department, which differs from the meeting list
-		// URL. A new request queue is created on every call.
+		// URL. Requests go to the queue this screen made in onCreate.
 		URL += "/getDeskTip/" + Constant.au.getUserId() + "/"
 				+ Constant.au.getOrganizationid() + "/"
 				+ Constant.au.getDeptid();
 		// Volley请求实现
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// 创建请求
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET, URL,
 				null, new TaskCountResponseListener(),

@@ -13,8 +13,12 @@ import android.widget.SearchView;
 
 import com.ixvilin.oa.cxf.view.contacts.ShareContactsGroup;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ContactsTest extends OaTestBase {
 
@@ -121,5 +125,49 @@ public class ContactsTest extends OaTestBase {
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("韩", true);
         waitFor(() -> rows(list) == 1);
         assertEquals("韩八", text(row(list, 0), R.id.user_name));
+    }
+
+    /** Eleven more contacts named 王, in group 21 as well: a search for 王 fills two pages. */
+    private void elevenWangs() throws Exception {
+        JSONArray contacts = server.data().getJSONArray("contacts");
+        JSONArray members = server.data().getJSONArray("groups").getJSONObject(2).getJSONArray("members");
+        for (int i = 1; i <= 11; i++) {
+            contacts.put(new JSONObject().put("userid", "30" + i).put("loginid", "w" + i).put("name", "王" + i).put("deptname", "综合科"));
+            members.put("30" + i);
+        }
+    }
+
+    /** Pages a search for 王 on the screen's list, then checks it used one queue and stops it at destroy. */
+    private static void searchTwoPagesOverOneQueue(ActivityController<?> screen, long before, boolean search) {
+        ListView list = screen.get().findViewById(R.id.userlist);
+        if (search) {
+            waitFor(() -> rows(list) == 10);
+            ((SearchView) screen.get().findViewById(R.id.search_view)).setQuery("王", true);
+        }
+        waitFor(() -> rows(list) == 10 && text(row(list, 0), R.id.user_name).equals("王1"));
+        footer(list).performClick();
+        waitFor(() -> rows(list) > 10);
+        assertEquals(11, rows(list));
+        assertEquals("王11", text(row(list, 10), R.id.user_name));
+        assertEquals(4, volleyThreads() - before);
+        screen.destroy();
+        waitFor(() -> volleyThreads() == before);
+    }
+
+    @Test
+    public void aContactSearchKeepsItsNameOnTheNextPage() throws Exception {
+        elevenWangs();
+        login("zhangsan", "123456");
+        long before = volleyThreads();
+        searchTwoPagesOverOneQueue(Robolectric.buildActivity(ContactActivity.class).setup(), before, true);
+    }
+
+    @Test
+    public void aGroupSearchKeepsItsNameOnTheNextPage() throws Exception {
+        elevenWangs();
+        login("zhangsan", "123456");
+        long before = volleyThreads();
+        Intent search = new Intent().putExtra("searchname", "王");
+        searchTwoPagesOverOneQueue(Robolectric.buildActivity(ContactGroupUserActivity.class, search).setup(), before, false);
     }
 }

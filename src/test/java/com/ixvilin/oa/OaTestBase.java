@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.NetworkDispatcher;
+
 import oaserver.OaServer;
 
 import org.junit.Before;
@@ -132,6 +134,11 @@ public abstract class OaTestBase {
     /** The "more" button at the bottom of a DropDownListView. */
     public static Button footer(ListView list) {
         return (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** Live Volley network threads: four for each request queue that runs. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     public static String text(View parent, int id) {

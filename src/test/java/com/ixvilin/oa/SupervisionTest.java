@@ -1,16 +1,20 @@
 package com.ixvilin.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SupervisionTest extends OaTestBase {
 
@@ -28,6 +32,7 @@ public class SupervisionTest extends OaTestBase {
     @Test
     public void itemsShowTheirStateSearchPageAndOpen() {
         login("zhangsan", "123456");
+        long before = volleyThreads();
         DbitemActivity items = open(DbitemActivity.class, null);
         ListView list = items.findViewById(R.id.listview_task);
         waitFor(() -> rows(list) == 10);
@@ -40,6 +45,7 @@ public class SupervisionTest extends OaTestBase {
         ((SearchView) items.findViewById(R.id.search_view)).setQuery("公园", true);
         waitFor(() -> rows(list) == 1);
         assertEquals("公园绿地建设", text(row(list, 0), R.id.item_name));
+        assertEquals(4, volleyThreads() - before);
 
         list.performItemClick(null, 0, 0);
         page(nextStarted(items), "子事项办理情况", "http://127.0.0.1:18765/mobile/page/dbitem/610");
@@ -62,5 +68,17 @@ public class SupervisionTest extends OaTestBase {
 
         list.performItemClick(null, 1, 0);
         page(nextStarted(depts), "综合科", "http://127.0.0.1:18765/mobile/page/dbry/102");
+    }
+
+    @Test
+    public void aRedirectedPageLeavesNoLoadingDialogUp() {
+        String url = "http://127.0.0.1:18765/mobile/page/dbry/101";
+        DbviewAction view = page(new Intent().putExtra("contenturl", url).putExtra("deptname", "秘书科"), "秘书科", url);
+        WebView web = view.findViewById(R.id.db_webView1);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onPageStarted(web, url + "?moved", null);
+        client.onPageFinished(web, url + "?moved");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
