@@ -213,7 +213,8 @@ public class ContactActivity extends Activity {
 			totalpage = pageDeptContacts.getTotalpage();
 			ArrayList<DeptContacts> tempList = pageDeptContacts.getData();
 			// A first-page load replaces the list with the parsed page, and a later page appends
-			// to it. Because the list reference can change, the adapter is rebuilt below.
+			// to it. Because the list reference changes on a first-page load, the adapter is
+			// rebuilt below then; a later page only notifies it, keeping the scroll position.
 			if (!isSelect) {
 				list = tempList;
 			} else {
@@ -228,8 +229,12 @@ public class ContactActivity extends Activity {
 			} else {
 				promptView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				adapter = new ContractAdapter(list, ContactActivity.this);
-				listView.setAdapter(adapter);
+				if (!isSelect) {
+					adapter = new ContractAdapter(list, ContactActivity.this);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 				// 列表点击事件
 				listView.setOnItemClickListener(new ItemClickListener());
 				// The footer "more" button is kept only while currentpage < totalpage.
@@ -300,7 +305,7 @@ public class ContactActivity extends Activity {
 			if (!isDropDown) {
 				// This must be incremented before getTaskRequest(true, ...), which reads
 				// currentpage as the page to fetch. The notify call runs before that response
-				// arrives; the appended rows appear when onResponse rebuilds the adapter.
+				// arrives; the appended rows appear when onResponse notifies the adapter.
 				currentpage = currentpage + 1;
 				// 获取任务列表请求
 				getTaskRequest(true, searchname);

@@ -206,10 +206,15 @@ public class ContactGroupUserActivity extends Activity {
 			} else {
 				promptView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				// The adapter is rebuilt over the current list on every response, so item clicks
-				// index the same list the rows show.
-				adapter = new ContractAdapter(list, ContactGroupUserActivity.this);
-				listView.setAdapter(adapter);
+				// The adapter is rebuilt over the new list on a first-page load and notified on a
+				// next page, so item clicks index the same list the rows show and the scroll
+				// position stays.
+				if (!isSelect) {
+					adapter = new ContractAdapter(list, ContactGroupUserActivity.this);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 				listView.setOnItemClickListener(new ItemClickListener());
 				// The footer is offered only while pages remain. When currentpage reaches
 				// totalpage, paging ends.

@@ -220,8 +220,12 @@ public class DbitemActivity extends Activity {
 			} else {
 				promptView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				adapter = new DbsuperviceAdpter(list, DbitemActivity.this, 2);
-				listView.setAdapter(adapter);
+				if (!isSelect) {
+					adapter = new DbsuperviceAdpter(list, DbitemActivity.this, 2);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 				listView.setOnItemClickListener(new ItemClickListener());
 				// The footer is offered only while currentpage is below totalpage.
 				if (currentpage >= totalpage) {

@@ -187,9 +187,14 @@ public class GwDeptReceiveActivity extends Activity {
 				promptView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 
-				adapter = new GwDeptReceiveAdapter(list, GwDeptReceiveActivity.this);
+				// A next page only notifies the adapter, so the list keeps its scroll position.
+				if (!isSelect) {
+					adapter = new GwDeptReceiveAdapter(list, GwDeptReceiveActivity.this);
 
-				listView.setAdapter(adapter);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 
 				
 				// Page 3 of 3 hides the bottom control. Page 1 of 3 keeps it, and a tap there

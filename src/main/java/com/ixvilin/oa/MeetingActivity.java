@@ -54,6 +54,7 @@ public class MeetingActivity extends Activity {
 
 	/** 等待数据处理进度条 */
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 
 	/** 任务种类，待办，已办等 */
 	private int tasktype = 1;
@@ -73,6 +74,7 @@ public class MeetingActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_meeting);
 
 		Intent intent = getIntent();
@@ -133,6 +135,12 @@ public class MeetingActivity extends Activity {
 
 		// 任务请求响应
 		getTaskRequest(false, null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -221,7 +229,6 @@ public class MeetingActivity extends Activity {
 		}
 
 		// Volley请求实现
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// 创建请求
 		JsonObjectRequest request = new JsonObjectRequest(Method.GET, URL,
 				null, new TaskResponseListener(isSelect, searchname),
@@ -383,10 +390,14 @@ public class MeetingActivity extends Activity {
 				promptView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 
-				// A new adapter is built on every response because the list reference may have
-				// been replaced above.
-				adapter = new MeetingItemAdapter(list, MeetingActivity.this);
-				listView.setAdapter(adapter);
+				// A fresh load builds a new adapter because the list reference was replaced above;
+				// a bottom load only notifies it, so the list keeps its scroll position.
+				if (!isSelect) {
+					adapter = new MeetingItemAdapter(list, MeetingActivity.this);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 
 				// listview监听器
 				listView.setOnItemClickListener(new ItemClickListener());

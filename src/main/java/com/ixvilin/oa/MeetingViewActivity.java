@@ -43,6 +43,7 @@ public class MeetingViewActivity extends Activity {
 	private int tasktype=1;	
 	private String zwurl;
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 	private WebView wv;
 	private ListView listView_attachment;
 	private ImageButton returnBtn;
@@ -50,6 +51,7 @@ public class MeetingViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_meeting_view);	
 		
 		Intent intent=getIntent();	
@@ -92,10 +94,12 @@ public class MeetingViewActivity extends Activity {
             }  
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            	// Every page start, including redirects and in-WebView link clicks, shows a new
-            	// non-cancelable dialog in the shared field. onPageFinished dismisses whichever
-            	// dialog the field holds at that moment.
-            	dialog = ProgressDialog.show(MeetingViewActivity.this, null, "正在加载数据，请稍候...",true,false);
+            	// A page start, including redirects and in-WebView link clicks, shows a
+            	// non-cancelable dialog in the shared field unless one is already up.
+            	// onPageFinished dismisses whichever dialog the field holds at that moment.
+            	if(dialog == null || !dialog.isShowing()){
+            		dialog = ProgressDialog.show(MeetingViewActivity.this, null, "正在加载数据，请稍候...",true,false);
+            	}
             }
 
     		@Override
@@ -106,6 +110,12 @@ public class MeetingViewActivity extends Activity {
     		}            
         });          
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 	
 	/**
@@ -132,9 +142,10 @@ public class MeetingViewActivity extends Activity {
 			} else if(v.getId() == R.id.toolnave4) {
 				changeTextIcon(4);				
 				// Attachments come from a JSON request, not the WebView. The same dialog is handed
-				// to the error listener.
-				dialog = ProgressDialog.show(MeetingViewActivity.this, null, "正在加载数据，请稍候...",true,false);
-				RequestQueue requestQueue = Volley.newRequestQueue(MeetingViewActivity.this);
+				// to the error listener; one already up is kept.
+				if(dialog == null || !dialog.isShowing()){
+					dialog = ProgressDialog.show(MeetingViewActivity.this, null, "正在加载数据，请稍候...",true,false);
+				}
 				// Builds app_root + "/findMeetingAttachment/" + meeting id.
 				String getMeetingAttachmentURL = getResources().getString(R.string.app_root)+ "/findMeetingAttachment/"+meetingInfo.getId();
 				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, getMeetingAttachmentURL,null, new ResponseListener(),new ResponseErrorListener(MeetingViewActivity.this,dialog));
@@ -159,10 +170,10 @@ public class MeetingViewActivity extends Activity {
 			try {
 				parseHandler = new HTTPDataParseHandler();
 				int ret = object.getInt("result");					
-				// The WebView is hidden as soon as any response parses. The attachment list is
-				// shown only when result equals 1.
-				wv.setVisibility(View.GONE);
+				// The WebView is hidden only when result equals 1 and the attachment list
+				// replaces it.
 				if(ret ==1){					
+					wv.setVisibility(View.GONE);
 					ArrayList<Attachment> attchmentList = parseHandler.parseAttachment(object);					
 					AttachmentAdapter adapter = new AttachmentAdapter(attchmentList,MeetingViewActivity.this);
 					listView_attachment.setAdapter(adapter);

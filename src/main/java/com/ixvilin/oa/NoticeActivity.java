@@ -49,12 +49,14 @@ public class NoticeActivity extends Activity {
 	private int currentpage;//当前页
 	private int totalpage;//总页数
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 	private NoticeItemAdapter adapter;
 
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_notice);		
 
 		tasktype = getIntent().getIntExtra("tasktype", 1);
@@ -111,6 +113,12 @@ public class NoticeActivity extends Activity {
 		
 		//获取任务请求
 		getTaskRequest(false,null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -178,7 +186,6 @@ public class NoticeActivity extends Activity {
 				ex.printStackTrace();
 			}			
 		}
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// searchname travels with the listener so "load more" keeps the same filter.
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL,null, new TaskResponseListener(isSelect,searchname),new ResponseErrorListener(this,dialog));
 		requestQueue.add(jsonObjectRequest);
@@ -237,9 +244,13 @@ public class NoticeActivity extends Activity {
 
 				promptView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				// The adapter and click listener are rebuilt on every response, appends included.
-				adapter = new NoticeItemAdapter(list,NoticeActivity.this);
-				listView.setAdapter(adapter);
+				// A refresh builds the adapter over the new list; an append only notifies it, so the
+				// list keeps its scroll position. The click listener is set on every response.
+				if(!isSelect) {
+					adapter = new NoticeItemAdapter(list,NoticeActivity.this);
+					listView.setAdapter(adapter);
+				} else
+					adapter.notifyDataSetChanged();
 				listView.setOnItemClickListener(new ItemClickListener());
 				// Once the current page reaches the total page count, the bottom footer is
 				// switched off. Otherwise clicking the footer fetches the next page.

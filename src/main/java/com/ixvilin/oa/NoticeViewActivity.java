@@ -45,6 +45,7 @@ public class NoticeViewActivity extends Activity {
 	private ListView listView_attachment;
 	private NoticeInfo noticeInfo;
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 	//任务类型，返回公告列表时传回
 	private int tasktype = 1;
 	
@@ -53,6 +54,7 @@ public class NoticeViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_notice_view);
 		//得到公告类型
 		Intent intent = this.getIntent();
@@ -107,14 +109,16 @@ public class NoticeViewActivity extends Activity {
 				view.loadUrl(url);
 				return true;
 			}
-			// Every page start, redirects included, opens a non-cancelable dialog into the shared
-			// field, and onPageFinished closes only the latest one.
+			// A page start opens a non-cancelable dialog into the shared field unless one is
+			// already up, so a redirect keeps the one that onPageFinished closes.
 			@Override
 			// 开始加载网页时要做的工作
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				// 设置显示对话框
-				dialog = ProgressDialog.show(NoticeViewActivity.this, null,
-						"正在加载数据，请稍候...", true, false);
+				if (dialog == null || !dialog.isShowing()) {
+					dialog = ProgressDialog.show(NoticeViewActivity.this, null,
+							"正在加载数据，请稍候...", true, false);
+				}
 			}
 			@Override
 			// 加载完成后要关闭对话框
@@ -127,6 +131,12 @@ public class NoticeViewActivity extends Activity {
 
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	@Override
@@ -195,14 +205,14 @@ public class NoticeViewActivity extends Activity {
 				
 			}else if (v.getId() == R.id.toolnavc2) {//附件按钮
 				
-				// The dialog field is replaced here and the same instance goes to the error
-				// listener, so whichever callback runs closes it.
+				// The dialog field is set here unless a dialog is already up, and the same instance
+				// goes to the error listener, so whichever callback runs closes it.
 				changeTextIcon(2);
 				//设置数据加载中对话框
-		    	dialog = ProgressDialog.show(NoticeViewActivity.this, null,
-		    			"正在加载数据，请稍候...", true, false);
-		    	//生成队列
-		    	RequestQueue requestQueue = Volley.newRequestQueue(NoticeViewActivity.this);
+				if (dialog == null || !dialog.isShowing()) {
+					dialog = ProgressDialog.show(NoticeViewActivity.this, null,
+							"正在加载数据，请稍候...", true, false);
+				}
 		    	//得到根地址
 		    	String root = getResources().getString(R.string.app_root);
 		    	String url = root + "/findNoticeAttachment/" + noticeInfo.getId();
@@ -241,10 +251,10 @@ public class NoticeViewActivity extends Activity {
 				parseHandler = new HTTPDataParseHandler();
 				// 得到状态
 				result = response.getInt("result");
-				// The page is hidden whenever "result" parses, so a result other than 1 leaves
-				// neither the page nor a list on screen.
-				wv.setVisibility(View.GONE);
+				// The page is hidden only when the list replaces it, so a result other than 1
+				// leaves the page on screen.
 				if (result == 1) {
+					wv.setVisibility(View.GONE);
 					//列表化当前附件
 					ArrayList<Attachment> attachments = parseHandler.parseAttachment(response);
 					AttachmentAdapter attachmentAdapter = new AttachmentAdapter(attachments, NoticeViewActivity.this);

@@ -65,8 +65,7 @@ public class ContactsTest extends OaTestBase {
         ContactGroupUserActivity users = open(ContactGroupUserActivity.class, members);
         ListView userlist = users.findViewById(R.id.userlist);
         waitFor(() -> rows(userlist) == 10);
-        footer(userlist).performClick();
-        waitFor(() -> rows(userlist) == 12);
+        nextPageKeepsPlace(userlist, 12);
         assertEquals(View.GONE, footer(userlist).getVisibility());
     }
 
@@ -120,8 +119,7 @@ public class ContactsTest extends OaTestBase {
         waitFor(() -> rows(list) == 10);
         assertEquals("13800000001", text(row(list, 0), R.id.user_mobile));
         assertEquals("0571-8765-0004", text(row(list, 3), R.id.user_mobile));
-        footer(list).performClick();
-        waitFor(() -> rows(list) == 13);
+        nextPageKeepsPlace(list, 13);
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("韩", true);
         waitFor(() -> rows(list) == 1);
         assertEquals("韩八", text(row(list, 0), R.id.user_name));

@@ -30,8 +30,7 @@ public class GwDeptReceiveActivityTest extends OaTestBase {
         ListView list = activity.findViewById(R.id.listview_task);
         assertEquals("来文：关于加强公文处理工作的意见", text(row(list, 0), R.id.deptreveice_biaoti));
         assertEquals("市财政局", text(row(list, 0), R.id.deptreveice_sourcedept));
-        footer(list).performClick();
-        waitFor(() -> rows(list) == 12);
+        nextPageKeepsPlace(list, 12);
         assertEquals(View.GONE, footer(list).getVisibility());
     }
 

@@ -1,15 +1,20 @@
 package com.ixvilin.oa;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the stand-in server once, gives every test fresh data, and waits for the app's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +140,28 @@ public abstract class OaTestBase {
     /** The "more" button at the bottom of a DropDownListView. */
     public static Button footer(ListView list) {
         return (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** Scrolls the list down, loads the next page from its footer and checks the rows shown stay put. */
+    public static void nextPageKeepsPlace(ListView list, int rowsAfter) {
+        list.setSelection(5);
+        settle(200);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        footer(list).performClick();
+        waitFor(() -> rows(list) == rowsAfter);
+        settle(200);
+        assertEquals(first, list.getFirstVisiblePosition());
+    }
+
+    /** Starts the shown page twice, as a redirect does, finishes it once and checks no dialog stays up. */
+    public static void redirectLeavesNoDialog(WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = shadowOf(web).getLastLoadedUrl();
+        client.onPageStarted(web, url, null);
+        client.onPageStarted(web, url + "&moved", null);
+        client.onPageFinished(web, url + "&moved");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** Live Volley network threads: four for each request queue that runs. */

@@ -1,20 +1,16 @@
 package com.ixvilin.oa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SupervisionTest extends OaTestBase {
 
@@ -40,8 +36,7 @@ public class SupervisionTest extends OaTestBase {
         assertEquals(R.drawable.statewarn, icon(list, 1));
         assertEquals(R.drawable.stateyellow, icon(list, 2));
         assertEquals(R.drawable.statered, icon(list, 3));
-        footer(list).performClick();
-        waitFor(() -> rows(list) == 13);
+        nextPageKeepsPlace(list, 13);
         ((SearchView) items.findViewById(R.id.search_view)).setQuery("公园", true);
         waitFor(() -> rows(list) == 1);
         assertEquals("公园绿地建设", text(row(list, 0), R.id.item_name));
@@ -67,18 +62,7 @@ public class SupervisionTest extends OaTestBase {
         assertEquals("4", text(row(list, 1), R.id.db_total));
 
         list.performItemClick(null, 1, 0);
-        page(nextStarted(depts), "综合科", "http://127.0.0.1:18765/mobile/page/dbry/102");
-    }
-
-    @Test
-    public void aRedirectedPageLeavesNoLoadingDialogUp() {
-        String url = "http://127.0.0.1:18765/mobile/page/dbry/101";
-        DbviewAction view = page(new Intent().putExtra("contenturl", url).putExtra("deptname", "秘书科"), "秘书科", url);
-        WebView web = view.findViewById(R.id.db_webView1);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, url, null);
-        client.onPageStarted(web, url + "?moved", null);
-        client.onPageFinished(web, url + "?moved");
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        DbviewAction view = page(nextStarted(depts), "综合科", "http://127.0.0.1:18765/mobile/page/dbry/102");
+        redirectLeavesNoDialog(view.findViewById(R.id.db_webView1));
     }
 }
