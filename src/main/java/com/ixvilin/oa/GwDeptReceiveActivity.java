@@ -51,9 +51,12 @@ public class GwDeptReceiveActivity extends Activity {
 	
 	private ProgressDialog dialog;
 	
+	private RequestQueue requestQueue;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_deptreceive);
 		
 		returnBtn = (ImageButton) findViewById(R.id.task_returnBtn);
@@ -68,6 +71,12 @@ public class GwDeptReceiveActivity extends Activity {
 		getTaskRequest(false);	
 		adapter = new GwDeptReceiveAdapter(list, this);
 		listView.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -100,7 +109,6 @@ public class GwDeptReceiveActivity extends Activity {
 				+ Constant.au.getDeptid()
 				+ "/" + 1 + "/" + 10;
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// 创建json请求
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 				URL, null, new ReceiveResponseListener(re),
@@ -128,7 +136,6 @@ public class GwDeptReceiveActivity extends Activity {
 				+ Constant.au.getDeptid()
 				+ "/" + cp + "/" + 10 + "/" + Constant.au.getUserId();
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// 创建json请求
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 				URL, null, new TaskResponseListener(isSelect),

@@ -34,6 +34,7 @@ public class GwDeptReceiveDealActivity extends Activity{
 	private Spinner receiveflow;
 	private ImageButton  returnBtn,sentbtn;
 	private  ProgressDialog dialog; 
+	private RequestQueue requestQueue;
 	private ReceiveEntity receiveEntity; //待接收公文实体类
 	private Model currentmodel; //公文流程实体类
 	private ArrayList<Model> models; //公文实体类流程集合
@@ -42,6 +43,7 @@ public class GwDeptReceiveDealActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_deptreceivedeal);
 		//1.接收传入的参数
    		Intent intent = this.getIntent(); 
@@ -61,6 +63,12 @@ public class GwDeptReceiveDealActivity extends Activity{
 		//4.发送按钮
 		sentbtn = (ImageButton)this.findViewById(R.id.sentbtn);
 		sentbtn.setOnClickListener(new BtnListener());	
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
     class SelectedListener implements AdapterView.OnItemSelectedListener {
     	long selectid;
@@ -116,7 +124,6 @@ public class GwDeptReceiveDealActivity extends Activity{
 		// example, ids 5 and 7 give ".../receiveGw/5/7/" followed by the three user fields.
 		String url = rootPath+"/receiveGw/"+receiveEntity.getId()+"/"+currentmodel.getId()+"/"+Constant.au.getUserId()+"/"+Constant.au.getDeptid()+"/"+Constant.au.getOrganizationid();		
 		//JsonObjectRequest请求
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// The error listener gets the same dialog so it can close it when the request fails.
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.GET,url, null, new TaskResponseListener(), new ResponseErrorListener(GwDeptReceiveDealActivity.this,dialog));			
 		requestQueue.add(jsonRequest);

@@ -48,11 +48,13 @@ public class GwTaskActivity extends Activity {
 	private ArrayList<BusyEntity> list = new ArrayList<BusyEntity>();
 	private BadgeView penddingRecvBadge,penddingTaskBadge;
 	private ProgressDialog dialog;
+	private RequestQueue requestQueue;
 	private LinearLayout line_penddingrecv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_gw_task);
 		// 0.接收传入的参数
 		Intent intent = this.getIntent();
@@ -69,7 +71,12 @@ public class GwTaskActivity extends Activity {
 		returnBtn.setOnClickListener(new BtnListener());
 		// 3.工作业务类型动态显示
 		titleView = (TextView) findViewById(R.id.textview_task_title);
-		titleView.setPadding(0, 0, returnBtn.getWidth(), 0);
+		// The button has its width only after layout, so the padding is set then.
+		returnBtn.post(new Runnable() {
+			public void run() {
+				titleView.setPadding(0, 0, returnBtn.getWidth(), 0);
+			}
+		});
 		if (busytype == 1) {
 			line_penddingrecv.setVisibility(View.VISIBLE);
 			if (tasktype == 0){
@@ -152,6 +159,12 @@ public class GwTaskActivity extends Activity {
 		        return true;
 		    }
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 	/*
 	 * 切换底部按钮的状态
@@ -321,7 +334,6 @@ public class GwTaskActivity extends Activity {
 			} catch (Exception ex) {ex.printStackTrace();}
 		}	
 		//JsonObjectRequest请求
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.GET,url, null, new TaskResponseListener(isSelect,searchname), new ResponseErrorListener(GwTaskActivity.this,dialog));			
 		// A 30 s timeout with one retry. The multiplier of 1.0 lets the retry wait up to 60 s (30
 		// + 30 × 1.0).

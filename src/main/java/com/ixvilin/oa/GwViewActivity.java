@@ -80,6 +80,7 @@ public class GwViewActivity extends Activity {
     
     
     private ProgressDialog dialog;
+    private RequestQueue requestQueue;
     
     private String zwurl;
     private String opinionurl;
@@ -97,6 +98,7 @@ public class GwViewActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_gw_view);
 		Intent intent = getIntent();
 		// Missing extras fall back to tasktype 0 and busytype 1. busyEntity has no fallback and is
@@ -216,6 +218,7 @@ public class GwViewActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		requestQueue.stop();
 		super.onDestroy();
 	}
 	
@@ -237,7 +240,6 @@ public class GwViewActivity extends Activity {
                 
 			} else if (v.getId() == R.id.toolnavb2) {//下载正文
 				dialog = ProgressDialog.show(GwViewActivity.this, null, "正在加载数据，请稍候...", true, false);
-				RequestQueue requestQueue = Volley.newRequestQueue(GwViewActivity.this);
 		        // The flow instance id is appended as a path segment. The reply is handled as type
 		        // 4, which starts the download.
 		        String url = getResources().getString(R.string.app_root) + "/findWordFilePathByFlowInstId/" + busyEntity.getFlowinstid();
@@ -253,7 +255,6 @@ public class GwViewActivity extends Activity {
 			} else if (v.getId() == R.id.toolnavb4) {//查看附件
 				changeTextIcon(4);
 				dialog = ProgressDialog.show(GwViewActivity.this, null, "正在加载数据，请稍候...", true, false);
-				RequestQueue requestQueue = Volley.newRequestQueue(GwViewActivity.this);
 		        // The reply is handled as type 5, which fills the attachment list.
 		        String url = getResources().getString(R.string.app_root) + "/findAttachmentByFlowInstId/" + busyEntity.getFlowinstid();
 		        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url , null,
@@ -280,7 +281,6 @@ public class GwViewActivity extends Activity {
 					sentbtn.setVisibility(View.GONE) ;
 					approve_alerttext.setVisibility(View.GONE);
 					dialog = ProgressDialog.show(GwViewActivity.this, null, "正在加载数据，请稍候...", true, false);
-					RequestQueue requestQueue = Volley.newRequestQueue(GwViewActivity.this);
 			        // The path segments are, in order: flow id, node id, flow instance id, dept
 			        // id, organization id, login id. The reply is handled as type 1.
 			        String url = getResources().getString(R.string.app_root) + "/opengwbl/" + busyEntity.getFlowid() + "/" + busyEntity.getNodeid() + "/" + busyEntity.getFlowinstid() + "/"+ Constant.au.getDeptid()+ "/" + Constant.au.getOrganizationid() + "/" + Constant.au.getLoginId();
@@ -335,7 +335,6 @@ public class GwViewActivity extends Activity {
 				public void onClick(DialogInterface di, int which) {
 					JSONObject json = new JSONObject();
 					dialog = ProgressDialog.show(GwViewActivity.this, null, "正在接收公文，请稍候...", true, false);
-					RequestQueue requestQueue = Volley.newRequestQueue(GwViewActivity.this);
 					// Receiving sends the node instance id with the user and dept ids. The reply
 					// is handled as type 3.
 					String url = getResources().getString(R.string.app_root) + "/receive/" + busyEntity.getNodeinstid() + "/" + Constant.au.getUserId() + "/"+ Constant.au.getDeptid() ;
@@ -695,7 +694,6 @@ public class GwViewActivity extends Activity {
 		try {
 			JSONObject json = new JSONObject();
 			dialog = ProgressDialog.show(GwViewActivity.this, null, "正在下发，请稍候...", true, false);
-			RequestQueue requestQueue = Volley.newRequestQueue(GwViewActivity.this);
 			if (busyEntity.getNodeid().equals("-1")) {
 				json.put("currentnodeid", busyEntity.getNodeid());
 				json.put("currentnodeinstid", busyEntity.getNodeinstid());
@@ -778,7 +776,6 @@ public class GwViewActivity extends Activity {
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, url , json,
 					new ResponseListener(99), new ResponseErrorListener(GwViewActivity.this,dialog));
 			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1f));
-			RequestQueue requestQueue = Volley.newRequestQueue(GwViewActivity.this);
 			requestQueue.add(jsonObjectRequest);
 		} catch (Exception e) {
 		}

@@ -27,6 +27,7 @@ public class GwTaskActivityTest extends OaTestBase {
     @Test
     public void tabsListTheirTasksAndTheFooterPages() {
         login("zhangsan", "123456");
+        long before = volleyThreads();
         GwTaskActivity activity = taskList(1);
         ListView list = activity.findViewById(R.id.listview_task);
         assertEquals("待办公文", text(activity, R.id.textview_task_title));
@@ -43,6 +44,7 @@ public class GwTaskActivityTest extends OaTestBase {
         activity.findViewById(R.id.task_dealtask_btn).performClick();
         waitFor(() -> rows(list) == 3 && text(activity, R.id.textview_task_title).equals("已办公文"));
         assertEquals("2026-11-22 10:00", text(row(list, 0), R.id.itemdetail_arrivetime));
+        assertEquals(4, volleyThreads() - before);
     }
 
     @Test

@@ -71,8 +71,8 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 		   }
 		   InputStream input=conn.getInputStream();
 		   //读取大文件
-		   filname=localpath+"/"+addr;
 		   FileTools.copyFile(input, target);
+		   filname=localpath+"/"+addr;
 		   conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -98,8 +98,8 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 		if(result!=null){
 			filepath=result;
 			// The extension keeps its dot and is lowercased before the lookup ("a.PDF" gives
-			// ".pdf").
-			String fileext=filepath.substring(filepath.lastIndexOf("."));
+			// ".pdf"). A file name without a dot has none, even where a folder name has one.
+			String fileext=filepath.lastIndexOf(".")>filepath.lastIndexOf("/")?filepath.substring(filepath.lastIndexOf(".")):"";
 			filemime=(String) FileTools.getMimeType().get(fileext.toLowerCase());
 			// When the MIME type is unknown, the file is not opened and only its location is
 			// shown.
@@ -203,7 +203,7 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 		intent.setAction("android.intent.action.VIEW");
 		// 指定由WPS的启动页面打开文件
 		intent.setClassName("cn.wps.moffice_eng", "cn.wps.moffice.documentmanager.PreStartActivity2");
-		// If WPS is not installed, startActivity throws, and the exception is only printed here.
+		// If WPS is not installed, startActivity throws, and the user is told.
 		try {
 			File file = new File(exturl);
 			if (file != null && file.exists()) {
@@ -217,6 +217,9 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new AlertDialog.Builder(this.context)
+			.setTitle("提示信息").setMessage("无法打开文件，请确认已安装WPS Office。")
+			.setPositiveButton("确定", null).show();
 		}
 	}
 	
