@@ -51,7 +51,7 @@ public class ContactGroupUserActivity extends Activity {
 	private ContractAdapter adapter;
 	private ImageButton returnBtn;
 	private SelectPhonePopupWindow selectPhonePopupWindow;
-	private ShareContactsGroup shareContactsGroup;;
+	private ShareContactsGroup shareContactsGroup;
 
 	@SuppressLint("NewApi")
 	@Override

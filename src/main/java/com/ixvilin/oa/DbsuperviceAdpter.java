@@ -37,7 +37,7 @@ public class DbsuperviceAdpter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return taskList == null ? null : (Dbinfo) taskList.get(position);
+		return taskList == null ? null : taskList.get(position);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class GwDeptReceiveAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return taskList == null ? null : (ReceiveEntity) taskList.get(position);
+		return taskList == null ? null : taskList.get(position);
 	}
 
 	@Override

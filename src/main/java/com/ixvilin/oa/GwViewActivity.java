@@ -333,7 +333,6 @@ public class GwViewActivity extends Activity {
 			builder_receive.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface di, int which) {
-					JSONObject json = new JSONObject();
 					dialog = ProgressDialog.show(GwViewActivity.this, null, "正在接收公文，请稍候...", true, false);
 					// Receiving sends the node instance id with the user and dept ids. The reply
 					// is handled as type 3.

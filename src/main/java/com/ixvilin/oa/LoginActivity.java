@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
 		if (loginid != null) {
 			loginidEditText.setText(loginid);
 		}
-		if (password != null & issave) {
+		if (password != null && issave) {
 			passwordEditText.setText(password);
 		}
 		if (issave) {
@@ -212,8 +212,7 @@ public class LoginActivity extends Activity {
 						List<String> opinions = new ArrayList<String>();
 						opinions.add("常用意见");
 						for (int i = 0; i < opinionArray.length(); i++) {
-							String t = (String)(opinionArray.get(i));
-							opinions.add(t);
+							opinions.add((String) opinionArray.get(i));
 						}
 						Constant.customopinions = opinions;
 					}else{
@@ -291,7 +290,6 @@ public class LoginActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		new ExitSystem(this).exit();
 		return true;
 	}

@@ -27,7 +27,7 @@ public class MeetingItemAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return this.taskList==null? null : (MeetingInfo)this.taskList.get(position);
+		return this.taskList==null? null : this.taskList.get(position);
 	}
 
 	@Override

@@ -82,8 +82,7 @@ public class MeetingViewActivity extends Activity {
         // type=0 matches tab 1, so the first load equals tapping toolnave1.
         wv.loadUrl(zwurl+"&type=0");
         wv.getSettings().setJavaScriptEnabled(true);
-        WebViewDownLoadListener l = new WebViewDownLoadListener();
-        wv.setDownloadListener(l);
+        wv.setDownloadListener(new WebViewDownLoadListener());
         wv.setWebViewClient(new WebViewClient(){           
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {  

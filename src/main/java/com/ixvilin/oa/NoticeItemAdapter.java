@@ -30,7 +30,7 @@ public class NoticeItemAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return this.taskList==null? null : (NoticeInfo)this.taskList.get(position);
+		return this.taskList==null? null : this.taskList.get(position);
 	}
 
 	@Override

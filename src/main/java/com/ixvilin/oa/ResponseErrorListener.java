@@ -3,7 +3,6 @@ package com.ixvilin.oa;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -18,13 +17,12 @@ public class ResponseErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    // com.android.volley.Response.ErrorListener
     public void onErrorResponse(VolleyError error) {
         // The progress dialog is optional; it is dismissed only when given and still showing.
         if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
         // With a null click listener, the button only closes the alert.
-        new AlertDialog.Builder(this.activity).setTitle("提示信息").setMessage("网络连接失败，请检查网络设置。").setPositiveButton("确定", (DialogInterface.OnClickListener) null).show();
+        new AlertDialog.Builder(this.activity).setTitle("提示信息").setMessage("网络连接失败，请检查网络设置。").setPositiveButton("确定", null).show();
     }
 }

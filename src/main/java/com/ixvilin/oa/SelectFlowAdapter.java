@@ -38,7 +38,7 @@ public class SelectFlowAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, (ViewGroup) null);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, null);
         TextView textView = (TextView) view.findViewById(R.id.textViewItem);
         Model theItem = (Model) getItem(position);
         if (theItem != null) {

@@ -38,7 +38,7 @@ public class SelectNodeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, (ViewGroup) null);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, null);
         TextView textView = (TextView) view.findViewById(R.id.textViewItem);
         Node theItem = (Node) getItem(position);
         if (theItem != null) {

@@ -21,7 +21,6 @@ public class SelectOpinionCtxAdapter extends BaseAdapter {
     }
 
     @Override
-    // android.widget.Adapter
     public int getCount() {
         // A null list counts as empty, so the list shows no rows.
         if (this.ctxs == null) {
@@ -31,7 +30,6 @@ public class SelectOpinionCtxAdapter extends BaseAdapter {
     }
 
     @Override
-    // android.widget.Adapter
     public Object getItem(int position) {
         if (this.ctxs == null) {
             return null;
@@ -41,16 +39,14 @@ public class SelectOpinionCtxAdapter extends BaseAdapter {
     }
 
     @Override
-    // android.widget.Adapter
     public long getItemId(int position) {
         return position;
     }
 
     @Override
-    // android.widget.Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call; convertView is not reused.
-        View view = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, (ViewGroup) null);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.spinner_item, null);
         TextView textView = (TextView) view.findViewById(R.id.textViewItem);
         CtxOpinion theItem = (CtxOpinion) getItem(position);
         // A null item leaves the layout's default text in the row.

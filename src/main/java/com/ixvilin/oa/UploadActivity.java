@@ -39,7 +39,7 @@ public class UploadActivity extends Activity {
 						// 域名
 						String urlStr = "http://" + split[1].split("/")[0]
 								+ "/oa/uploadWordAction!savembgw.action?"
-								+ "flowinstid=" + uuid + "" + "&deptid="
+								+ "flowinstid=" + uuid + "&deptid="
 								+ Constant.au.getOrganizationid();
 						HttpMultipartPost post = new HttpMultipartPost(
 								UploadActivity.this, filename, urlStr);

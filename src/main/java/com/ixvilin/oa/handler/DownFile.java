@@ -100,7 +100,7 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 			// The extension keeps its dot and is lowercased before the lookup ("a.PDF" gives
 			// ".pdf"). A file name without a dot has none, even where a folder name has one.
 			String fileext=filepath.lastIndexOf(".")>filepath.lastIndexOf("/")?filepath.substring(filepath.lastIndexOf(".")):"";
-			filemime=(String) FileTools.getMimeType().get(fileext.toLowerCase());
+			filemime=FileTools.getMimeType().get(fileext.toLowerCase());
 			// When the MIME type is unknown, the file is not opened and only its location is
 			// shown.
 			if(filemime==null){
@@ -167,12 +167,11 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 		return path.startsWith(prefix);
 	}
 	private void openfile(String path,String mime){
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // NEW_TASK lets startActivity work when the context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.fromFile(new File(path));
-		String fileext = path.substring(path.indexOf("."));
 		intent.setDataAndType(uri, mime);
 		this.context.startActivity(intent);
 	}
@@ -206,7 +205,7 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 		// If WPS is not installed, startActivity throws, and the user is told.
 		try {
 			File file = new File(exturl);
-			if (file != null && file.exists()) {
+			if (file.exists()) {
 				Uri uri = Uri.fromFile(file);
 				intent.setData(uri);
 				intent.putExtras(bundle);
