@@ -269,8 +269,8 @@ public class GwDeptReceiveActivity extends Activity {
 				// 获取分页数据
 				getTaskRequest(true);
 
-				// This runs before the new page has arrived. New rows appear only when the
-				// response sets a fresh adapter.
+				// This runs before the new page has arrived. New rows appear when the response
+				// notifies the adapter.
 				adapter.notifyDataSetChanged();
 
 				// The already-incremented page is compared with the last known total, so page 2 of
