@@ -64,17 +64,17 @@ public class ContactActivity extends Activity {
 				.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 					@Override
-					public boolean onQueryTextSubmit(String arg0) {
+					public boolean onQueryTextSubmit(String query) {
 
 						// A submitted query reloads page 1 filtered by name and replaces the list.
 						// Closing the search view reloads page 1 unfiltered.
-						getTaskRequest(false, arg0);
+						getTaskRequest(false, query);
 
 						return true;
 					}
 
 					@Override
-					public boolean onQueryTextChange(String arg0) {
+					public boolean onQueryTextChange(String newText) {
 						return true;
 					}
 				});

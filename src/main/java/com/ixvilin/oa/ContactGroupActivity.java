@@ -44,7 +44,7 @@ public class ContactGroupActivity extends Activity {
 	 * true means the root level ("0") is showing, and back or return leaves for MainActivity.
 	 * false means back or return goes up to parentid instead.
 	 */
-	private boolean bool = true;
+	private boolean isRoot = true;
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -61,19 +61,19 @@ public class ContactGroupActivity extends Activity {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
 
 			@Override
-			public boolean onQueryTextSubmit(String arg0) {
+			public boolean onQueryTextSubmit(String query) {
 				// Searching is delegated to ContactGroupUserActivity through the "searchname"
 				// extra. This screen does no filtering.
 				Intent intent = new Intent(ContactGroupActivity.this,ContactGroupUserActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("searchname", arg0);
+				bundle.putString("searchname", query);
 				intent.putExtras(bundle);
 				ContactGroupActivity.this.startActivity(intent);
 				return true;
 			}
 
 			@Override
-			public boolean onQueryTextChange(String arg0) {
+			public boolean onQueryTextChange(String newText) {
 				return true;
 			}
 			
@@ -113,7 +113,7 @@ public class ContactGroupActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			if(bool) {
+			if(isRoot) {
 				this.finish();
 				Intent intent = new Intent(ContactGroupActivity.this, MainActivity.class);
 				startActivity(intent);
@@ -133,9 +133,9 @@ public class ContactGroupActivity extends Activity {
 		// Records whether the level is the root, then loads the groups under parentid into
 		// groupList through TaskResponseListener.
 		if(parentid.equals("0")) {
-			bool = true;
+			isRoot = true;
 		} else {
-			bool = false;
+			isRoot = false;
 		}
 		dialog = ProgressDialog.show(this, null, "正在加载数据，请稍候...", true, false);
 		String URL = getResources().getString(R.string.app_root) + "/listShareContactsGroup/"
@@ -172,7 +172,7 @@ public class ContactGroupActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			if(v.getId() == R.id.user_returnBtn) {
-				if(bool) {
+				if(isRoot) {
 					ContactGroupActivity.this.finish();
 					Intent intent = new Intent(ContactGroupActivity.this, MainActivity.class);
 					ContactGroupActivity.this.startActivity(intent);
@@ -200,8 +200,8 @@ public class ContactGroupActivity extends Activity {
 				ShareContactsGroup group = groups.get(position);
 				// Isnode "1" opens the member screen with the group passed as a Serializable. Any
 				// other value drills into the group. For example, opening id "5" whose parent is
-				// "0" sets parentid to "0" and bool to false, so the next back calls
-				// getTaskRequest("0"), bool becomes true, and the back after that exits.
+				// "0" sets parentid to "0" and isRoot to false, so the next back calls
+				// getTaskRequest("0"), isRoot becomes true, and the back after that exits.
 				if(group.getIsnode().equals("1")) {
 					Intent intent = new Intent(ContactGroupActivity.this, ContactGroupUserActivity.class);
 					Bundle bundle = new Bundle();

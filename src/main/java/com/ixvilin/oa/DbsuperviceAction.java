@@ -38,7 +38,7 @@ public class DbsuperviceAction extends Activity {
 	private ProgressDialog dialog;
 	private RequestQueue requestQueue;
 	//数据适配器
-	private DbsuperviceAdpter adpter;
+	private DbsuperviceAdpter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,9 +180,9 @@ public class DbsuperviceAction extends Activity {
 				} else {
 					promptView.setVisibility(View.GONE);
 					dbrys.setVisibility(View.VISIBLE);
-					adpter = new DbsuperviceAdpter(pageDbinfos.getData(),
+					adapter = new DbsuperviceAdpter(pageDbinfos.getData(),
 							DbsuperviceAction.this,1);
-					dbrys.setAdapter(adpter);
+					dbrys.setAdapter(adapter);
 
 					dbrys.setOnItemClickListener(new ItemClickListener(pageDbinfos.getData()));
 				}

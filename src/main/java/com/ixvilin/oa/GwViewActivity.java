@@ -352,11 +352,11 @@ public class GwViewActivity extends Activity {
 
 	//返回操作
 	@Override  
-	public boolean onKeyDown(int keyCode, KeyEvent repeatCount) {  
+	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		boolean returnValue;           
 		// Only the first event of a held key is handled, so holding back does not finish and
 		// reopen the list repeatedly.
-		if ((keyCode == KeyEvent.KEYCODE_BACK ) && repeatCount.getRepeatCount() == 0) {  
+		if ((keyCode == KeyEvent.KEYCODE_BACK ) && event.getRepeatCount() == 0) {  
 			finish();
 			//转向其他界面
 			Intent intent = new Intent(GwViewActivity.this, GwTaskActivity.class);
@@ -367,7 +367,7 @@ public class GwViewActivity extends Activity {
 			startActivity(intent);
 			returnValue = true;
 		} else {  
-			returnValue = super.onKeyDown(keyCode, repeatCount);  
+			returnValue = super.onKeyDown(keyCode, event);  
 		}  
 
 		return returnValue;  

@@ -119,7 +119,7 @@ public class MeetingActivity extends Activity {
 			}
 
 			@Override
-			public boolean onQueryTextChange(String arg0) {
+			public boolean onQueryTextChange(String newText) {
 				return true;
 			}
 		});
@@ -267,12 +267,12 @@ public class MeetingActivity extends Activity {
 	class ItemClickListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The position is used directly as an index into list, so the guard only covers an
 			// empty list.
 			if (!list.isEmpty()) {
-				MeetingInfo entity = list.get(arg2);
+				MeetingInfo entity = list.get(position);
 				finish();
 				Intent intent = new Intent(MeetingActivity.this,
 						MeetingViewActivity.class);

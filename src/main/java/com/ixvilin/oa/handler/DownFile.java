@@ -44,7 +44,7 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 	}
 	@Override
 	protected String doInBackground(String... params) {
-		String filname=null;
+		String localfile=null;
 		try {
 			String addr=params[0].substring(params[0].lastIndexOf("/")+1, params[0].length());
 		   URL downUrl = new URL(params[0]);
@@ -72,7 +72,7 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 		   InputStream input=conn.getInputStream();
 		   //读取大文件
 		   FileTools.copyFile(input, target);
-		   filname=localpath+"/"+addr;
+		   localfile=localpath+"/"+addr;
 		   conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -80,7 +80,7 @@ public class DownFile extends AsyncTask<String, Integer, String> {
 				dialog.dismiss();
 			}
 		}
-		return filname;
+		return localfile;
 	}
 
 	// 这是进度条更新事件, 只有在doInBackground方法中,调用publishProgress()时,才会触发这里

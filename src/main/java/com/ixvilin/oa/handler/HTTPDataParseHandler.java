@@ -93,53 +93,53 @@ public class HTTPDataParseHandler {
 	 * Gwbl. A node's users list is likewise only set when "users" is present.
 	 */
 	public Gwbl opengwbl(JSONObject jso){
-		Gwbl tpl=new Gwbl();
+		Gwbl gwbl=new Gwbl();
 		try{
 		if(!jso.isNull("nodes")){
-			ArrayList<Node> lnodes=new ArrayList<Node>();
-			tpl.setNodes(lnodes);
-			JSONArray jsnarry=jso.getJSONArray("nodes");
-			for(int i=0;i<jsnarry.length();i++){
-				JSONObject jn=(JSONObject)jsnarry.get(i);
-				Node n=new Node();
-				n.setNodeid(jn.getString("nodeid"));
-				n.setName(jn.getString("name"));
-				n.setType(jn.getLong("type"));
-				if(!jn.isNull("users")){
-					ArrayList<ApproveUser> lusers=new ArrayList<ApproveUser>();
-					n.setUsers(lusers);
-					JSONArray jsuarry=jn.getJSONArray("users");
-					for(int j=0;j<jsuarry.length();j++){
-						JSONObject ju=(JSONObject)jsuarry.get(j);
-						ApproveUser au=new ApproveUser();
-						au.setUserId(ju.getString("userId"));
-						au.setLoginId(ju.getString("loginId"));
-						au.setUsername(ju.getString("username"));
+			ArrayList<Node> nodes=new ArrayList<Node>();
+			gwbl.setNodes(nodes);
+			JSONArray jsonNodes=jso.getJSONArray("nodes");
+			for(int i=0;i<jsonNodes.length();i++){
+				JSONObject jsonNode=(JSONObject)jsonNodes.get(i);
+				Node node=new Node();
+				node.setNodeid(jsonNode.getString("nodeid"));
+				node.setName(jsonNode.getString("name"));
+				node.setType(jsonNode.getLong("type"));
+				if(!jsonNode.isNull("users")){
+					ArrayList<ApproveUser> users=new ArrayList<ApproveUser>();
+					node.setUsers(users);
+					JSONArray jsonUsers=jsonNode.getJSONArray("users");
+					for(int j=0;j<jsonUsers.length();j++){
+						JSONObject jsonUser=(JSONObject)jsonUsers.get(j);
+						ApproveUser user=new ApproveUser();
+						user.setUserId(jsonUser.getString("userId"));
+						user.setLoginId(jsonUser.getString("loginId"));
+						user.setUsername(jsonUser.getString("username"));
 						// Showdepts is the only optional user field.
-						if(!ju.isNull("showdepts")){
-							au.setShowdepts(ju.getString("showdepts"));
+						if(!jsonUser.isNull("showdepts")){
+							user.setShowdepts(jsonUser.getString("showdepts"));
 						}
-						lusers.add(au);
+						users.add(user);
 					}
 				}
-				lnodes.add(n);
+				nodes.add(node);
 			}
 		}
 		if(!jso.isNull("ctxs")){
-			ArrayList<CtxOpinion> ctxons=new ArrayList<CtxOpinion>();
-			tpl.setCtxs(ctxons);
-			JSONArray jsvarry=jso.getJSONArray("ctxs");
-			for(int i=0;i<jsvarry.length();i++){
-				JSONObject cps=(JSONObject)jsvarry.get(i);
-				CtxOpinion cp=new CtxOpinion();
-				cp.setCn_name(cps.getString("cn_name"));
-				cp.setEn_name(cps.getString("en_name"));
-				ctxons.add(cp);
+			ArrayList<CtxOpinion> ctxs=new ArrayList<CtxOpinion>();
+			gwbl.setCtxs(ctxs);
+			JSONArray jsonCtxs=jso.getJSONArray("ctxs");
+			for(int i=0;i<jsonCtxs.length();i++){
+				JSONObject jsonCtx=(JSONObject)jsonCtxs.get(i);
+				CtxOpinion ctx=new CtxOpinion();
+				ctx.setCn_name(jsonCtx.getString("cn_name"));
+				ctx.setEn_name(jsonCtx.getString("en_name"));
+				ctxs.add(ctx);
 			}
 		}
 		} catch (Exception ex){
 		}
-		return tpl;
+		return gwbl;
 	}
 
 	/**
@@ -363,25 +363,25 @@ public class HTTPDataParseHandler {
 				JSONArray jsonArry = jso.getJSONArray("data");
 				for(int i=0;i<jsonArry.length();i++){
 					JSONObject json=(JSONObject)jsonArry.get(i);
-					Dbinfo re=new Dbinfo();
+					Dbinfo info=new Dbinfo();
 					// isNull is checked first because getLong on null throws. A present, nonzero
 					// deptid marks a department summary row. Otherwise the row is an item and must
 					// carry itemid, itemname, itemstate and jczt.
 					if(!json.isNull("deptid")&&json.getLong("deptid")!=0){
-						re.setDeptid(json.getLong("deptid"));
-						re.setDeptname(json.getString("deptname"));
-						re.setRed(json.getLong("red"));
-						re.setYellow(json.getLong("yellow"));
-						re.setTotal(json.getLong("total"));
+						info.setDeptid(json.getLong("deptid"));
+						info.setDeptname(json.getString("deptname"));
+						info.setRed(json.getLong("red"));
+						info.setYellow(json.getLong("yellow"));
+						info.setTotal(json.getLong("total"));
 					} else{
-						re.setItemid(json.getLong("itemid"));
-						re.setItemname(json.getString("itemname"));
-						re.setItemstate(json.getLong("itemstate"));
-						re.setJczt(json.getLong("jczt"));
+						info.setItemid(json.getLong("itemid"));
+						info.setItemname(json.getString("itemname"));
+						info.setItemstate(json.getLong("itemstate"));
+						info.setJczt(json.getLong("jczt"));
 					}
 					// Contenturl is required for both row kinds.
-					re.setContenturl(json.getString("contenturl"));
-					arry.add(re);
+					info.setContenturl(json.getString("contenturl"));
+					arry.add(info);
 				}
 			}
 		} catch (Exception ex) {
