@@ -43,14 +43,19 @@ public class FileTools {
 	public static void copyFile(InputStream input, File target) throws IOException {
 		OutputStream output = new FileOutputStream(target);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = input.read(buffer)) != -1) {
-				output.write(buffer, 0, len);
-			}
+			copy(input, output);
 		} finally {
 			output.close();
 			input.close();
+		}
+	}
+
+	/** Copies the rest of input to output and closes neither. */
+	public static void copy(InputStream input, OutputStream output) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = input.read(buffer)) != -1) {
+			output.write(buffer, 0, len);
 		}
 	}
 }
